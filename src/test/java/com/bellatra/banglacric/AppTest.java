@@ -77,6 +77,16 @@ public class AppTest {
 		return Arrays.asList(ids);
 	}
 
+	/** Both radios off, as on a device with no network. */
+	static void offline() {
+		ConnectivityManager con = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(con).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
 	@Before
 	public void cache() throws Exception {
 		prefs().edit().putString("AllData", data()).commit();
@@ -177,15 +187,6 @@ public class AppTest {
 		holder.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		About about = open(shadowOf(holder).getNextStartedActivity(), About.class);
 		assertTrue(Host.text(about.getWindow().getDecorView()).contains("fixtures, point tables"));
-	}
-
-	static void offline() {
-		ConnectivityManager con = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(con).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
 	}
 
 	@Test
