@@ -35,7 +35,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -83,19 +82,12 @@ public class FragmentFixture extends Fragment {
 		} else {
 			if (isInternetOn()) {
 				try {
-					// get() waits on this thread until the download finishes. res is null when the
-					// response was not 200 or the request failed.
-					String res = new MyTask().execute("http://scores.example/Old/BanglaCric/quiz.php").get();
-					SaveData("AllData", res);
-					if (res != null) {
-						content = res;
-					}
+					// The task saves and shows the download when it ends, so this thread does not
+					// wait for it.
+					new MyTask().execute("http://scores.example/Old/BanglaCric/quiz.php");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// When res was null, content is still "null", which is not a JSON object, so
-				// MakeFixture sets an empty list.
-				MakeFixture(content);
 
 			}
 		}
@@ -211,10 +203,10 @@ public class FragmentFixture extends Fragment {
 			timeA1 = jsonArray.length();
 			venueA = jsonArray.length();
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
-			// Unparsable content gives zero rows, so the list still gets an adapter, just an empty
-			// one.
+			// Unparsable or missing content, or no "Fixture" array, gives zero rows, so the list
+			// still gets an adapter, just an empty one.
 			teamA = 0;
 			matchNoA = 0;
 			matchDateA = 0;
@@ -416,6 +408,8 @@ public class FragmentFixture extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return contentFix;
 		}
@@ -424,10 +418,11 @@ public class FragmentFixture extends Fragment {
 		protected void onPostExecute(String result) {
 			try {
 				dialog.dismiss();
-				// Stores the same value the caller saves after get(), so "AllData" is written from
-				// both places.
+				// contentFix is null when the response was not 200 or the request failed. Saving
+				// null removes "AllData", and MakeFixture then sets an empty list.
 				SaveData("AllData", contentFix);
 				L.m("Call from fixture");
+				MakeFixture(contentFix);
 			} catch (Exception e) {
 			}
 		}

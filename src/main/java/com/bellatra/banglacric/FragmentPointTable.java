@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -72,7 +71,7 @@ public class FragmentPointTable extends Fragment{
 		// Use the cached data if present, otherwise download it
 		String content = GetDataFromRes("AllData");
 		// The content here is a local that hides the field of the same name. MyTask writes the
-		// field, and its result arrives here only through the value get() returns.
+		// field and shows it when the download ends.
 		if(!content.matches("null")){
 				MakePointTable(content);
 				Log.d("Test", "PointTable share pref");
@@ -81,24 +80,10 @@ public class FragmentPointTable extends Fragment{
 				{
 		  // Without a connection nothing is loaded, and neither list gets an adapter.
 		  if (isInternetOn()) {
-			try {
-				// get() blocks this thread until the task completes and yields null when the
-				// response was not read.
-				String res = new MyTask().execute("http://scores.example/Old/BanglaCric/quiz.php").get();
-				SaveData("AllData", res);
-				if (res != null) {
-					content = res;
-				}
-
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			// The task saves and shows the download when it ends, so this thread does not wait
+			// for it.
+			new MyTask().execute("http://scores.example/Old/BanglaCric/quiz.php");
 			Log.d("Test", "PotnTable online");
-			// When res is null, content remains "null", and MakePointTable's catch leaves both
-			// lists without an adapter.
-			MakePointTable(content);
 			
 		  }
 		}
@@ -339,6 +324,8 @@ public class FragmentPointTable extends Fragment{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return content;
 		}
@@ -352,7 +339,9 @@ public class FragmentPointTable extends Fragment{
 				SaveData("AllData", content);
 				SaveData("Quiz", "Active");
 				SaveData("FixPreDate", Today());
-				
+				// content is null when the response was not read, and MakePointTable's catch then
+				// leaves both lists without an adapter.
+				MakePointTable(content);
 			} catch (Exception e) {
 			}
 		}

@@ -32,7 +32,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -100,16 +99,8 @@ public class FragmentQuiz extends Fragment{
 			MakeQuiz(all_data);
 		}else{
 			if(isInternetOn()){
-				try  {
-					String ret=new MyTask().execute("http://quiz-server.example/Old/BanglaCric/quiz.php").get();
-					SaveData("AllData",ret);
-					all_data=ret;
-			} catch (InterruptedException e) {
-					e.printStackTrace();
-			} catch (ExecutionException e) {
-			e.printStackTrace();
-			}
-				MakeQuiz(all_data);
+				// The task saves and shows the quiz when the download ends, so this thread does not wait.
+				new MyTask().execute("http://quiz-server.example/Old/BanglaCric/quiz.php");
 			}
 		}
 	}
@@ -154,7 +145,7 @@ public class FragmentQuiz extends Fragment{
 					 if(!name.matches("") && !mob.matches("") && !name.matches("null") && !mob.matches("null")){
 						try{
 							SubmitData sd=new SubmitData();
-							sd.execute("http://quiz-server.example/Old/BanglaCric/quizSubmit.php?");
+							sd.execute("https://quiz-server.example/Old/BanglaCric/quizSubmit.php?");
 							
 						}catch(Exception ex){
 							Toast.makeText(getActivity(), "please check your internet connectivity", Toast.LENGTH_LONG).show();
@@ -173,7 +164,7 @@ public class FragmentQuiz extends Fragment{
 				if(!name.matches("") && !mob.matches("")){
 				try{
 					SubmitData asyncCheckNum=new SubmitData();
-					asyncCheckNum.execute("http://quiz-server.example/Old/BanglaCric/quizSubmit.php?");
+					asyncCheckNum.execute("https://quiz-server.example/Old/BanglaCric/quizSubmit.php?");
 				}catch(Exception e){
 					Toast.makeText(getActivity(), "please check your internet connectivity", Toast.LENGTH_LONG).show();
 				}
@@ -300,7 +291,9 @@ public class FragmentQuiz extends Fragment{
 		        e.printStackTrace();
 		      }catch(IOException e){
 		        e.printStackTrace();
-		       }
+		       }finally{
+		        client.getConnectionManager().shutdown();
+		      }
 			return content;
 		}
 		@Override
@@ -314,6 +307,7 @@ public class FragmentQuiz extends Fragment{
 					SaveData("FixPreDate",Today());
 					
 					L.m("Call from quiz");
+					MakeQuiz(content);
 				}
 			}catch(Exception ex){
 			}
@@ -377,7 +371,7 @@ public class FragmentQuiz extends Fragment{
 
 				content = sb.toString();
 			} catch (Exception e) {
-				error = e.getMessage();
+				error = e.getMessage() != null ? e.getMessage() : e.toString();
 			} finally {
 				try {
 					if (reader != null)

@@ -176,7 +176,7 @@ public class FragmentRanking extends Fragment {
 			im = R.drawable.ind;
 		}else if(st.matches("WI") || st.matches("West Indies")){
 			im = R.drawable.wi;
-		}else if(st.matches("IRE") || st.matches("Ire")){
+		}else if(st.matches("IRE") || st.matches("Ireland")){
 			im = R.drawable.ire;
 		}else if(st.matches("ZIM") || st.matches("Zimbabwe")){
 			im = R.drawable.zim;
@@ -308,8 +308,9 @@ public class FragmentRanking extends Fragment {
 		NetworkInfo mobile = connec
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// Returns true if either Wi-Fi or mobile data reports a connection.
-		if (wifi.isConnected() || mobile.isConnected()) {
+		// Returns true if either Wi-Fi or mobile data reports a connection. A device without
+		// one of the two radios has no NetworkInfo for it.
+		if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
 			return true;
 		} else {
 			return false;
@@ -436,6 +437,8 @@ public class FragmentRanking extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return contentWinner;
 		}

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -64,25 +63,11 @@ public class FragmentResult extends Fragment {
 			MakeResult(content);
 		}else{
 			if(isInternetOn()){
-				try {
-					MyTask ob = new MyTask();
-					// get() waits for the task to finish, so this call blocks the main thread
-					// until the download completes.
-					content = ob
-							.execute("http://cricketdata.example/Old/BanglaCric/quiz.php")
-							.get();
-					// Stores whatever the task returned, "" after a failed request. Since "" is
-					// not "null", later launches take the cached branch and never fetch again.
-					SaveData("AllData", content);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				MyTask ob = new MyTask();
+				// The task saves and shows the download when it ends, so this thread does not
+				// wait for it.
+				ob.execute("http://cricketdata.example/Old/BanglaCric/quiz.php");
 				Log.d("Test", "Winner online");
-				// Runs even if get() threw. content is then still "null", and MakeResult fails
-				// inside its own catch without changing the list.
-				MakeResult(content);
 			}
 		}
 	}
@@ -189,10 +174,10 @@ public class FragmentResult extends Fragment {
 	}
 
 	/**
-	 * Stays "" unless a request returns status 200. It is shared across all MyTask runs of this
+	 * Stays null unless a request returns status 200. It is shared across all MyTask runs of this
 	 * fragment.
 	 */
-	String contentWinner = "";
+	String contentWinner;
 
 	class MyTask extends AsyncTask<String, Void, String> {
 		ProgressDialog dialog;
@@ -235,6 +220,8 @@ public class FragmentResult extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return contentWinner;
 		}
@@ -245,7 +232,11 @@ public class FragmentResult extends Fragment {
 				// The dialog may be null if creating it in onPreExecute failed. The catch absorbs
 				// that case.
 				dialog.dismiss();
-				
+				// null after a failed request: saving it leaves "AllData" unset, so a later
+				// launch fetches again, and MakeResult fails inside its own catch without
+				// changing the list.
+				SaveData("AllData", result);
+				MakeResult(result);
 			} catch (Exception ex) {
 			}
 		}

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,7 +43,7 @@ public class FragmentWinner extends Fragment
 {
 	View view;
 	ListView list;
-	String contentWinner="";
+	String contentWinner;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -78,25 +77,10 @@ public class FragmentWinner extends Fragment
 		{
 			if(isInternetOn())
 			{
-					try 
-					{
-						// get() waits for the task and yields its body. If it throws, content
-						// keeps the "null" marker and nothing is saved.
-						content=new MyTask().execute("http://quizserver.example/Old/BanglaCric/quiz.php").get();
-						// Cached so later creations read it from preferences. doInBackground
-						// yields "" on failure, and that value is stored too.
-						SaveData("AllData", content);
-					}
-					catch (InterruptedException e) 
-					{
-						e.printStackTrace();
-					} 
-					catch (ExecutionException e)
-					{
-						e.printStackTrace();
-					}
+					// The task saves and shows the download when it ends, so this thread does
+					// not wait for it.
+					new MyTask().execute("http://quizserver.example/Old/BanglaCric/quiz.php");
 					Log.d("Test", "Winner online");
-					MakeWinner(content);
 			}
 		}
 	}
@@ -232,7 +216,7 @@ public class FragmentWinner extends Fragment
     			StatusLine line=response.getStatusLine();
     			int statusCode=line.getStatusCode();
     			// Only a 200 body is kept. Other statuses and I/O errors return whatever
-    			// contentWinner already holds, "" the first time.
+    			// contentWinner already holds, null the first time.
     			if(statusCode==200)
     			{
     				HttpEntity entity=response.getEntity();
@@ -256,6 +240,10 @@ public class FragmentWinner extends Fragment
     		{
     			e.printStackTrace();
     		}
+    		finally
+    		{
+    			client.getConnectionManager().shutdown();
+    		}
 			return contentWinner;
 		}
 		
@@ -266,6 +254,10 @@ public class FragmentWinner extends Fragment
 			{
 				// dialog is null when onPreExecute failed, and the catch absorbs that.
 				dialog.dismiss();
+				// Cached so later creations read it from preferences. Saving null, after a
+				// failed request, leaves "AllData" unset, so a later creation fetches again.
+				SaveData("AllData", result1);
+				MakeWinner(result1);
 			}
 			catch (Exception e) 
 			{

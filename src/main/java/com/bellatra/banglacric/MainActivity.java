@@ -166,6 +166,10 @@ public class MainActivity extends Activity
     		{
     			e.printStackTrace();
     		}
+    		finally
+    		{
+    			client.getConnectionManager().shutdown();
+    		}
 			return content;
 		}
 		
@@ -179,8 +183,11 @@ public class MainActivity extends Activity
 					progressBar.setVisibility(View.GONE);
 				}
 				// Saved before FragmentHolder starts, so FragmentWinner finds "AllData" and skips
-				// its own request.
-				SaveData("AllData",content);
+				// its own request. A failed fetch leaves the data cached before in place.
+				if(content!=null)
+				{
+					SaveData("AllData",content);
+				}
 				L.m("Call from Main");
 				startActivity(new Intent(MainActivity.this, FragmentHolder.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				finish();

@@ -2,6 +2,7 @@ package com.bellatra.banglacric;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,9 +52,13 @@ public class AppTest {
 		return Robolectric.buildActivity(FragmentHolder.class).setup().get();
 	}
 
-	/** The view of the main screen's page i, when the pager has made it. */
+	/** The main screen's page i, when the pager has made it. */
+	static Fragment fragment(FragmentHolder holder, int i) {
+		return holder.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+	}
+
 	static View view(FragmentHolder holder, int i) {
-		return holder.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
+		return fragment(holder, i).getView();
 	}
 
 	/** Pages the main screen to page i, as a swipe would, and gives that page's view. */
@@ -77,10 +83,13 @@ public class AppTest {
 		return Arrays.asList(ids);
 	}
 
+	static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	/** Both radios off, as on a device with no network. */
 	static void offline() {
-		ConnectivityManager con = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager con = connectivity();
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
 			shadowOf(con).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -98,6 +107,10 @@ public class AppTest {
 		assertEquals(Arrays.asList("Match 1|BAN|AFG|18 Feb|9:30|Canberra|", "QF 1|A1|SA|18 Mar|2:30|Sydney|"), Host.rows(list));
 		assertEquals(Arrays.asList(R.drawable.ban, R.drawable.ic_launcher), pictures(list, R.id.imgRowTeam1));
 		assertEquals(Arrays.asList(R.drawable.afg, R.drawable.sa), pictures(list, R.id.imgRowTeam2));
+
+		// Data without fixtures gives an empty list.
+		prefs().edit().putString("AllData", "{\"Quiz\":[]}").commit();
+		assertEquals(0, ((ListView) page(holder(), 0).findViewById(R.id.listFixture)).getAdapter().getCount());
 	}
 
 	@Test
@@ -116,7 +129,8 @@ public class AppTest {
 
 	@Test
 	public void rankingsShowAllroundersThenEachButtonsList() {
-		View page = page(holder(), 3);
+		FragmentHolder holder = holder();
+		View page = page(holder, 3);
 		ListView list = (ListView) page.findViewById(R.id.listRank);
 		assertEquals(Arrays.asList("1|Shakib Al Hasan|", "2|Ravi Bopara|"), Host.rows(list));
 		assertEquals(Arrays.asList(R.drawable.sakib, R.drawable.ic_launcher), pictures(list, R.id.imgBDPlayer));
@@ -130,6 +144,11 @@ public class AppTest {
 		}
 		page.findViewById(R.id.btnRankAlrounder).performClick();
 		assertEquals(2, list.getAdapter().getCount());
+
+		// A Wi-Fi-only tablet, its Wi-Fi off, has no mobile network at all.
+		offline();
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(((FragmentRanking) fragment(holder, 3)).isInternetOn());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.bellatra.banglacric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -11,12 +13,22 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,24 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that talk to the quiz server: its stand-in, stubs/QuizServer.java, serves alldata.json. */
+/** The jobs that talk to the quiz server: its stand-in, stubs/QuizServer.java, serves a copy of alldata.json. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS, as Conscrypt fails to set it up here
 public class ServerTest {
 
-	static final Path DATA = Path.of("target/test-classes/alldata.json");
+	static final Path DATA = Path.of("target/served.json");
 	static final Path ANSWERS = Path.of("target/answers.log");
 	static Process server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		Files.copy(Path.of("target/test-classes/alldata.json"), DATA, StandardCopyOption.REPLACE_EXISTING);
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/QuizServer.java",
-				DATA.toString(), "80").redirectErrorStream(true).redirectOutput(ANSWERS.toFile()).start();
+				DATA.toString(), "80", "443").redirectErrorStream(true).redirectOutput(ANSWERS.toFile()).start();
 		for (int i = 0;; i++) {
-			try (Socket up = new Socket("127.0.0.1", 80)) {
-				return;
+			try (Socket up = new Socket("127.0.0.1", 443)) {
+				break;
 			} catch (IOException e) {
 				if (i == 300) {
 					throw e;
@@ -50,6 +66,13 @@ public class ServerTest {
 				Thread.sleep(100);
 			}
 		}
+		// The device trusts the server's key, as it trusts a real server's.
+		KeyStore key = KeyStore.getInstance(new File("target/quiz-server.p12"), "changeit".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(key);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	}
 
 	@AfterClass
@@ -64,16 +87,39 @@ public class ServerTest {
 		assertEquals(String.join("", Files.readAllLines(DATA)), AppTest.prefs().getString("AllData", null));
 	}
 
-	/** The first row of the list, or the text, that the view id shows on page i. */
+	/** The first row of the list, or the text, that the view id shows on page i; "" for none. */
 	static String shown(FragmentHolder holder, int i, int id) {
 		View view = AppTest.view(holder, i).findViewById(id);
-		return view instanceof ListView ? Host.rows((ListView) view).get(0) : ((TextView) view).getText().toString();
+		if (view instanceof ListView) {
+			List<String> rows = Host.rows((ListView) view);
+			return rows.isEmpty() ? "" : rows.get(0);
+		}
+		return ((TextView) view).getText().toString();
+	}
+
+	/** True when no progress dialog shows, so no download runs. */
+	static boolean settled() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
 	}
 
 	@Test
-	public void pagesFetchWhenNothingIsCached() throws Exception {
+	public void pagesFetchWhenNothingIsCachedWithoutHoldingTheScreen() throws Exception {
+		// Each download waits until the test lets it go, 5 s at most.
+		Semaphore go = new Semaphore(0);
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				go.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}).start());
 		String sent = String.join("", Files.readAllLines(DATA));
 		FragmentHolder holder = AppTest.holder();
+		// The first two pages are made and both fetch: the screen is up, with a progress dialog.
+		assertEquals("", shown(holder, 0, R.id.listFixture));
+		assertFalse(settled());
+		go.release(2);
+		Host.until(ServerTest::settled);
 		assertEquals("Match 1|BAN|AFG|18 Feb|9:30|Canberra|", shown(holder, 0, R.id.listFixture));
 		assertEquals(sent, AppTest.prefs().getString("AllData", null));
 		// The pager makes pages one away from the one shown, so each step makes just one page, here
@@ -90,10 +136,32 @@ public class ServerTest {
 			current = next;
 			for (int i = 0; i < pages.length; i++) {
 				if (pages[i] == made) {
+					assertEquals("", shown(holder, made, ids[i]));
+					assertFalse(settled());
+					go.release();
+					Host.until(ServerTest::settled);
 					assertEquals(first[i], shown(holder, made, ids[i]));
 					assertEquals(sent, AppTest.prefs().getString("AllData", null));
 				}
 			}
+		}
+	}
+
+	@Test
+	public void aFailedFetchCachesNothingSoTheNextOpenFetchesAgain() throws Exception {
+		Path aside = Path.of("target/served.json.aside");
+		// With its data file gone, the server fails each request.
+		Files.move(DATA, aside);
+		try {
+			FragmentHolder holder = AppTest.holder();
+			// Makes the results page first and the winners page last, each alone.
+			for (int next = 1; next <= 5; next++) {
+				AppTest.page(holder, next);
+				Host.until(ServerTest::settled);
+				assertFalse(AppTest.prefs().contains("AllData"));
+			}
+		} finally {
+			Files.move(aside, DATA);
 		}
 	}
 
@@ -111,7 +179,7 @@ public class ServerTest {
 		Host.until(() -> status.getText().length() > 0);
 		assertEquals("Thank you Rahim, your answer \"Akram Khan\" is taken.", status.getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.layQuiz).getVisibility());
-		assertTrue(Files.readString(ANSWERS).contains("answer: name=Rahim mobile=01711000000 ans=Akram Khan subdate="
+		assertTrue(Files.readString(ANSWERS).contains("answer over https: name=Rahim mobile=01711000000 ans=Akram Khan subdate="
 				+ new SimpleDateFormat("MM-dd").format(new Date()) + " mob_id=device-7"));
 	}
 
