@@ -19,10 +19,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,12 +50,12 @@ public class QuizServer {
 				answer(exchange, 404, "");
 			}
 		};
-		HttpsConfigurator key = new HttpsConfigurator(tls());
+		SSLContext context = tls();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", handler);
 		server.start();
 		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
-		tls.setHttpsConfigurator(key);
+		tls.setHttpsConfigurator(new HttpsConfigurator(context));
 		tls.createContext("/", handler);
 		tls.start();
 		System.out.println("Quiz server on ports " + port + " and " + tlsPort + ", serving " + data);
