@@ -107,7 +107,7 @@ public class FragmentFixture extends Fragment {
 	 */
 	private String GetDataFromRes(String key) {
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				"BanglaCric", 0);
+				"BanglaCric", Context.MODE_PRIVATE);
 		if (pref.contains(key)) {
 			return pref.getString(key, "null");
 		}
@@ -116,7 +116,7 @@ public class FragmentFixture extends Fragment {
 
 	private void SaveData(String key, String value) {
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				"BanglaCric", 0);
+				"BanglaCric", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		editor.commit();

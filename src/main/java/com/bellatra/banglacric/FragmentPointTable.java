@@ -264,7 +264,7 @@ public class FragmentPointTable extends Fragment{
 	private void SaveData(String _path, String _data) {
 		
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				"BanglaCric", 0);
+				"BanglaCric", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(_path, _data);
 		editor.commit();
@@ -275,7 +275,7 @@ public class FragmentPointTable extends Fragment{
 	 */
 	private String GetDataFromRes(String _path) {
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				"BanglaCric", 0);
+				"BanglaCric", Context.MODE_PRIVATE);
 		if (pref.contains(_path)) {
 			return pref.getString(_path, "null");
 		}

@@ -234,7 +234,7 @@ public class FragmentQuiz extends Fragment{
 	
 	
 	private void SaveData(String Key,String Value){
-		SharedPreferences Pref = getActivity().getSharedPreferences("BanglaCric", 0);
+		SharedPreferences Pref = getActivity().getSharedPreferences("BanglaCric", Context.MODE_PRIVATE);
 		SharedPreferences.Editor PrefEdit = Pref.edit();
 		PrefEdit.putString(Key,Value);
 		PrefEdit.commit();
@@ -242,7 +242,7 @@ public class FragmentQuiz extends Fragment{
 	
 	private String GetDataFromRes(String Key){
 
-		SharedPreferences Pref = getActivity().getSharedPreferences("BanglaCric", 0); 
+		SharedPreferences Pref = getActivity().getSharedPreferences("BanglaCric", Context.MODE_PRIVATE); 
 		String type="";
 		if(Pref.contains(Key)){
 			type=Pref.getString(Key, "null");
