@@ -227,13 +227,13 @@ public class FragmentFixture extends Fragment {
 
 			JSONObject jsonChild = jsonArray.optJSONObject(i);
 
-			matchNo[i] = jsonChild.optString("MatchNo").toString().trim();
-			team1[i] = jsonChild.optString("Team1").toString().trim();
-			team2[i] = jsonChild.optString("Team2").toString().trim();
-			matchDate[i] = jsonChild.optString("MatchDate").toString().trim();
-			time[i] = jsonChild.optString("Time").toString().trim();
-			vs[i] = jsonChild.optString("VS").toString().trim();
-			venue[i] = jsonChild.optString("Venue").toString().trim();
+			matchNo[i] = jsonChild.optString("MatchNo").trim();
+			team1[i] = jsonChild.optString("Team1").trim();
+			team2[i] = jsonChild.optString("Team2").trim();
+			matchDate[i] = jsonChild.optString("MatchDate").trim();
+			time[i] = jsonChild.optString("Time").trim();
+			vs[i] = jsonChild.optString("VS").trim();
+			venue[i] = jsonChild.optString("Venue").trim();
 			listMatchNo.add(matchNo[i]);
 			listTeam1.add(team1[i]);
 			listTeam2.add(team2[i]);

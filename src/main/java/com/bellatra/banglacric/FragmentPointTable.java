@@ -177,14 +177,14 @@ public class FragmentPointTable extends Fragment{
 				JSONObject jsonChild = jsonArray.optJSONObject(i);
 				// Child keys carry the pool suffix: PoolA rows use "team_a", "p_a" and so on, and
 				// PoolB rows use the "_b" forms.
-				team_a1[i] = jsonChild.optString("team_a").toString().trim();
-				p_a1[i] = jsonChild.optString("p_a").toString().trim();
-				w_a1[i] = jsonChild.optString("w_a").toString().trim();
-				l_a1[i] = jsonChild.optString("l_a").toString().trim();
-				t_a1[i] = jsonChild.optString("t_a").toString().trim();
-				nr_a1[i] = jsonChild.optString("nr_a").toString().trim();
-				pts_a1[i] = jsonChild.optString("pts_a").toString().trim();
-				nrr_a1[i] = jsonChild.optString("nrr_a").toString().trim();
+				team_a1[i] = jsonChild.optString("team_a").trim();
+				p_a1[i] = jsonChild.optString("p_a").trim();
+				w_a1[i] = jsonChild.optString("w_a").trim();
+				l_a1[i] = jsonChild.optString("l_a").trim();
+				t_a1[i] = jsonChild.optString("t_a").trim();
+				nr_a1[i] = jsonChild.optString("nr_a").trim();
+				pts_a1[i] = jsonChild.optString("pts_a").trim();
+				nrr_a1[i] = jsonChild.optString("nrr_a").trim();
 				
 				 HashMap<String, String> map = new HashMap<String, String>();
 			    	map.put("team_a",team_a1[i]);
@@ -229,14 +229,14 @@ public class FragmentPointTable extends Fragment{
 			for (int i = 0; i < modelTableB; i++) {
 
 				JSONObject jsonChild = jsonArray.optJSONObject(i);
-				team_b1[i] = jsonChild.optString("team_b").toString().trim();
-				p_b1[i] = jsonChild.optString("p_b").toString().trim();
-				w_b1[i] = jsonChild.optString("w_b").toString().trim();
-				l_b1[i] = jsonChild.optString("l_b").toString().trim();
-				t_b1[i] = jsonChild.optString("t_b").toString().trim();
-				nr_b1[i] = jsonChild.optString("nr_b").toString().trim();
-				pts_b1[i] = jsonChild.optString("pts_b").toString().trim();
-				nrr_b1[i] = jsonChild.optString("nrr_b").toString().trim();
+				team_b1[i] = jsonChild.optString("team_b").trim();
+				p_b1[i] = jsonChild.optString("p_b").trim();
+				w_b1[i] = jsonChild.optString("w_b").trim();
+				l_b1[i] = jsonChild.optString("l_b").trim();
+				t_b1[i] = jsonChild.optString("t_b").trim();
+				nr_b1[i] = jsonChild.optString("nr_b").trim();
+				pts_b1[i] = jsonChild.optString("pts_b").trim();
+				nrr_b1[i] = jsonChild.optString("nrr_b").trim();
 				
 				 HashMap<String, String> map = new HashMap<String, String>();
 			    	map.put("team_b",team_b1[i]);

@@ -213,10 +213,10 @@ public class FragmentQuiz extends Fragment{
 			json = new JSONObject(all_data);
 			JSONArray jArray = json.optJSONArray("Quiz");
 			json = jArray.optJSONObject(0);
-			ques= json.optString("question").toString().trim();
-			Oa= json.optString("option_a").toString().trim();
-			Ob= json.optString("option_b").toString().trim();
-			String status= json.optString("status").toString().trim();
+			ques= json.optString("question").trim();
+			Oa= json.optString("option_a").trim();
+			Ob= json.optString("option_b").trim();
+			String status= json.optString("status").trim();
 			if(status.matches("yes")){
 				isVisuable=true;
 				 QuizDisplay(ques);
@@ -366,7 +366,7 @@ public class FragmentQuiz extends Fragment{
 				String line = null;
 
 				while ((line = reader.readLine()) != null) {
-					sb.append(line + "");
+					sb.append(line);
 				}
 
 				content = sb.toString();
@@ -400,8 +400,7 @@ public class FragmentQuiz extends Fragment{
 				try {
 					json = new JSONObject(content);
 					json = json.optJSONArray("Android").optJSONObject(0);
-					status = json.optString("status")
-							.toString();
+					status = json.optString("status");
 					isVisuable=false;
 					QuizDisplay(status);
 					

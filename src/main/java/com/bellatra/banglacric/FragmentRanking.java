@@ -136,7 +136,7 @@ public class FragmentRanking extends Fragment {
 					JSONObject jCun = jsonArray.optJSONObject(i);
 					// optString yields "" for an entry without "names". That entry then maps to
 					// the launcher icon.
-					names[i] = jCun.optString("names").toString().trim();
+					names[i] = jCun.optString("names").trim();
 				}
 				
 				for(int q=0;q<images.length;q++){
@@ -363,9 +363,9 @@ public class FragmentRanking extends Fragment {
 
 			for (int i = 0; i < jLen; i++) {
 				JSONObject jCun = jsonArray.optJSONObject(i);
-				serial[i] = jCun.optString("serial").toString().trim();
-				winDate[i] = jCun.optString("winDate").toString().trim();
-				name[i] = jCun.optString("name").toString().trim();
+				serial[i] = jCun.optString("serial").trim();
+				winDate[i] = jCun.optString("winDate").trim();
+				name[i] = jCun.optString("name").trim();
 
 				HashMap<String, String> allMap = new HashMap<String, String>();
 				allMap.put("serial", serial[i]);

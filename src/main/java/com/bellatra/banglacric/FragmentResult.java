@@ -134,19 +134,19 @@ public class FragmentResult extends Fragment {
 			String[] Winner = new String[jLen];
 
 			JSONObject jCun0 = jsonArray.optJSONObject(jLen-1);
-			String m = jCun0.optString("status").toString().trim();
+			String m = jCun0.optString("status").trim();
 			
 			ArrayList<HashMap<String, String>> allList = new ArrayList<HashMap<String, String>>();
 
 			for (int i = 0; i < jLen; i++) {
 				JSONObject jCun = jsonArray.optJSONObject(i);
-				MatchNo[i] = jCun.optString("MatchNo").toString().trim();
-				Team1[i] = jCun.optString("Team1").toString().trim();
-				Team2[i] = jCun.optString("Team2").toString().trim();
-				Highest1[i] = jCun.optString("Highest1").toString().trim();
-				Highest2[i] = jCun.optString("Highest2").toString().trim();
-				MoM[i] = jCun.optString("MOM").toString().trim();
-				Winner[i] = jCun.optString("Winner").toString().trim();
+				MatchNo[i] = jCun.optString("MatchNo").trim();
+				Team1[i] = jCun.optString("Team1").trim();
+				Team2[i] = jCun.optString("Team2").trim();
+				Highest1[i] = jCun.optString("Highest1").trim();
+				Highest2[i] = jCun.optString("Highest2").trim();
+				MoM[i] = jCun.optString("MOM").trim();
+				Winner[i] = jCun.optString("Winner").trim();
 
 				HashMap<String, String> allMap = new HashMap<String, String>();
 				allMap.put("MatchNo", MatchNo[i]);

@@ -388,9 +388,9 @@ public class FragmentTigers extends Fragment {
 							// far are dropped and the old adapter stays. Missing fields come back
 							// as "" from optString, not null.
 							jsonChild=jArray.optJSONObject(i);
-							serial[i]=jsonChild.optString("serial").toString().trim();
-							winDate[i]=jsonChild.optString("winDate").toString().trim();
-							name[i]=jsonChild.optString("name").toString().trim();
+							serial[i]=jsonChild.optString("serial").trim();
+							winDate[i]=jsonChild.optString("winDate").trim();
+							name[i]=jsonChild.optString("name").trim();
 							
 							HashMap<String,String> map=new HashMap<String,String>();
 							map.put("serial",serial[i]);map.put("winDate", winDate[i]);map.put("name", name[i]);

@@ -155,9 +155,9 @@ public class FragmentWinner extends Fragment
 			{
 				JSONObject jobj=jsonArray.optJSONObject(i);
 				// optString returns "" for a missing field, so a row can show blank cells.
-				serial[i]=jobj.optString("serial").toString().trim();
-				winDate[i]=jobj.optString("winDate").toString().trim();
-				name[i]=jobj.optString("name").toString().trim();
+				serial[i]=jobj.optString("serial").trim();
+				winDate[i]=jobj.optString("winDate").trim();
+				name[i]=jobj.optString("name").trim();
 				
 				HashMap<String, String>map=new HashMap<String,String>();
 				map.put("serial",serial[i]);
