@@ -126,12 +126,9 @@ public class FragmentFixture extends Fragment {
 	 * Current local month and day, e.g. "03-07" for 7 March.
 	 */
 	private String Today() {
-		String s = "";
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-		String datestring = simpleDateFormat.format(calendar.getTime());
-		s = datestring;
-		return s;
+		return simpleDateFormat.format(calendar.getTime());
 	}
 
 	/**

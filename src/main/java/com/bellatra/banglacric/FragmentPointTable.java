@@ -124,12 +124,9 @@ public class FragmentPointTable extends Fragment{
 	 * Local month and day, e.g. "03-07" for 7 March; stored as "FixPreDate".
 	 */
 	private String Today() {
-		String s = "";
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-		String datestring = simpleDateFormat.format(calendar.getTime());
-		s = datestring;
-		return s;
+		return simpleDateFormat.format(calendar.getTime());
 	}
 	
 	/**

@@ -185,8 +185,7 @@ public class FragmentQuiz extends Fragment{
 	private String Today() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 	
 	private void QuizDisplay(String status){

@@ -333,9 +333,8 @@ public class FragmentRanking extends Fragment {
 	private String Today() {
 		Calendar cal = Calendar.getInstance();
 		// "MM-dd" has no year. For example, 5 March gives "03-05".
-		SimpleDateFormat month_date = new SimpleDateFormat("MM-dd");
-		String month_name = month_date.format(cal.getTime());
-		return month_name;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
+		return dateFormat.format(cal.getTime());
 	}
 
 	// Save Data...............................................................

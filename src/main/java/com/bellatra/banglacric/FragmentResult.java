@@ -105,9 +105,8 @@ public class FragmentResult extends Fragment {
 
 	private String Today() {
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat month_date = new SimpleDateFormat("MM-dd");
-		String month_name = month_date.format(cal.getTime());
-		return month_name;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
+		return dateFormat.format(cal.getTime());
 	}
 
 	// Save Data...............................................................

@@ -343,13 +343,11 @@ public class FragmentTigers extends Fragment {
 	}
 	private String Today() //current system date as MM-dd
 	{
-		String today;
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd");
 		// There is no year in the result, e.g. 5 March gives "03-05", so the same day in any year
 		// gives the same string. It uses the default time zone and locale.
-		today = df.format(c.getTime());
-		return today;
+		return df.format(c.getTime());
 	}
 	private void SaveData(String content)
 	{

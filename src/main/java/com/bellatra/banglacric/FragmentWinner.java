@@ -123,8 +123,7 @@ public class FragmentWinner extends Fragment
 	private String Today()
 	{
 		final Calendar c = Calendar.getInstance();
-		String TODAY=new SimpleDateFormat("MM-dd").format(c.getTime());
-		return TODAY;
+		return new SimpleDateFormat("MM-dd").format(c.getTime());
 	}
 	
 	private void SaveData(String key,String data)

@@ -99,8 +99,7 @@ public class MainActivity extends Activity
 	private String Today()
 	{
 		final Calendar c = Calendar.getInstance();
-		String TODAY=new SimpleDateFormat("MM-dd").format(c.getTime());
-		return TODAY;
+		return new SimpleDateFormat("MM-dd").format(c.getTime());
 	}
 	
 	//-----------------------------------------------MyTask----------------------------------------------------------
