@@ -179,7 +179,7 @@ public class FragmentFixture extends Fragment {
 		int teamA;
 		int matchNoA;
 		int matchDateA;
-		int timeA1;
+		int timeA;
 		int venueA;
 		JSONArray jsonArray = null;
 		ArrayList<String> listMatchNo = new ArrayList<String>();
@@ -197,7 +197,7 @@ public class FragmentFixture extends Fragment {
 			teamA = jsonArray.length();
 			matchNoA = jsonArray.length();
 			matchDateA = jsonArray.length();
-			timeA1 = jsonArray.length();
+			timeA = jsonArray.length();
 			venueA = jsonArray.length();
 
 		} catch (Exception e) {
@@ -207,7 +207,7 @@ public class FragmentFixture extends Fragment {
 			teamA = 0;
 			matchNoA = 0;
 			matchDateA = 0;
-			timeA1 = 0;
+			timeA = 0;
 			venueA = 0;
 
 		}
@@ -216,8 +216,8 @@ public class FragmentFixture extends Fragment {
 		String[] matchNo = new String[matchNoA];
 		String[] team2 = new String[teamA];
 		String[] matchDate = new String[matchDateA];
-		String[] time = new String[timeA1];
-		String[] vs = new String[timeA1];
+		String[] time = new String[timeA];
+		String[] vs = new String[timeA];
 		String[] venue = new String[venueA];
 
 		for (int i = 0; i < teamA; i++) {

@@ -258,23 +258,23 @@ public class FragmentPointTable extends Fragment{
 		}
 	}
 
-	private void SaveData(String _path, String _data) {
+	private void SaveData(String key, String value) {
 		
 		SharedPreferences pref = getActivity().getSharedPreferences(
 				"BanglaCric", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(_path, _data);
+		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	/**
 	 * Returns the stored string, or the literal "null" when the key is absent.
 	 */
-	private String GetDataFromRes(String _path) {
+	private String GetDataFromRes(String key) {
 		SharedPreferences pref = getActivity().getSharedPreferences(
 				"BanglaCric", Context.MODE_PRIVATE);
-		if (pref.contains(_path)) {
-			return pref.getString(_path, "null");
+		if (pref.contains(key)) {
+			return pref.getString(key, "null");
 		}
 		return "null";
 	}

@@ -127,8 +127,8 @@ public class FragmentQuiz extends Fragment{
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent tendulkar=new Intent(getActivity(),Help.class);
-				startActivity(tendulkar);
+				Intent helpIntent=new Intent(getActivity(),Help.class);
+				startActivity(helpIntent);
 			}
 		});
 		
@@ -163,8 +163,8 @@ public class FragmentQuiz extends Fragment{
 				devId = Settings.Secure.getString(getActivity().getContentResolver(),Settings.Secure.ANDROID_ID); 
 				if(!name.matches("") && !mob.matches("")){
 				try{
-					SubmitData asyncCheckNum=new SubmitData();
-					asyncCheckNum.execute("https://quiz-server.example/Old/BanglaCric/quizSubmit.php?");
+					SubmitData sd=new SubmitData();
+					sd.execute("https://quiz-server.example/Old/BanglaCric/quizSubmit.php?");
 				}catch(Exception e){
 					Toast.makeText(getActivity(), "please check your internet connectivity", Toast.LENGTH_LONG).show();
 				}

@@ -67,7 +67,7 @@ public class FragmentRanking extends Fragment {
 		// GetDataFromRes returns the literal text "null" when nothing is cached. "null" has no
 		// regex metacharacters, so matches here is a plain whole-string comparison.
 		if (!content.matches("null")) {
-			MakeAlrounderDis(content, "Alrounder");
+			MakeRanking(content, "Alrounder");
 		}
 		return view;
 	}
@@ -79,14 +79,14 @@ public class FragmentRanking extends Fragment {
 
 	/**
 	 * All four buttons re-read the cached "AllData" on each click and differ only in which JSON
-	 * key they pass to MakeAlrounderDis.
+	 * key they pass to MakeRanking.
 	 */
 	private void ButtonFunc() {
 		btnAlrounder.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				String content = GetDataFromRes("AllData");
 				if (!content.matches("null")) {
-					MakeAlrounderDis(content, "Alrounder");
+					MakeRanking(content, "Alrounder");
 				}
 			}
 		});
@@ -94,7 +94,7 @@ public class FragmentRanking extends Fragment {
 			public void onClick(View arg0) {
 				String content = GetDataFromRes("AllData");
 				if (!content.matches("null")) {
-					MakeAlrounderDis(content, "Batsman");
+					MakeRanking(content, "Batsman");
 				}
 			}
 		});
@@ -102,7 +102,7 @@ public class FragmentRanking extends Fragment {
 			public void onClick(View arg0) {
 				String content = GetDataFromRes("AllData");
 				if (!content.matches("null")) {
-					MakeAlrounderDis(content, "Bowler");
+					MakeRanking(content, "Bowler");
 				}
 			}
 		});
@@ -110,22 +110,22 @@ public class FragmentRanking extends Fragment {
 			public void onClick(View arg0) {
 				String content = GetDataFromRes("AllData");
 				if (!content.matches("null")) {
-					MakeAlrounderDis(content, "Team");
+					MakeRanking(content, "Team");
 				}
 			}
 		});
 	}
 	
 	/**
-	 * Expects content to be a JSON object whose match key holds an array of objects, each with a
-	 * "names" field. If the key is absent, or parsing throws JSONException, the list keeps its
+	 * Expects content to be a JSON object whose category key holds an array of objects, each with
+	 * a "names" field. If the key is absent, or parsing throws JSONException, the list keeps its
 	 * current adapter.
 	 */
-	private void MakeAlrounderDis(String content,String match) {
+	private void MakeRanking(String content,String category) {
 		try {
 			JSONObject jsonobject = new JSONObject(content);
-			if (jsonobject.has(match)) {
-				JSONArray jsonArray = jsonobject.optJSONArray(match);
+			if (jsonobject.has(category)) {
+				JSONArray jsonArray = jsonobject.optJSONArray(category);
 				int jLen = jsonArray.length();
 				String[] names = new String[jLen];
 				// names and images are parallel arrays. Row i shows names[i] beside images[i], so
@@ -133,10 +133,10 @@ public class FragmentRanking extends Fragment {
 				int[] images = new int[jLen];
 
 				for (int i = 0; i < jLen; i++) {
-					JSONObject jCun = jsonArray.optJSONObject(i);
+					JSONObject jsonChild = jsonArray.optJSONObject(i);
 					// optString yields "" for an entry without "names". That entry then maps to
 					// the launcher icon.
-					names[i] = jCun.optString("names").trim();
+					names[i] = jsonChild.optString("names").trim();
 				}
 				
 				for(int q=0;q<images.length;q++){
@@ -357,14 +357,14 @@ public class FragmentRanking extends Fragment {
 			String[] winDate = new String[jLen];
 			String[] name = new String[jLen];
 
-			JSONObject jCun0 = jsonArray.optJSONObject(0);
+			JSONObject firstChild = jsonArray.optJSONObject(0);
 			ArrayList<HashMap<String, String>> allList = new ArrayList<HashMap<String, String>>();
 
 			for (int i = 0; i < jLen; i++) {
-				JSONObject jCun = jsonArray.optJSONObject(i);
-				serial[i] = jCun.optString("serial").trim();
-				winDate[i] = jCun.optString("winDate").trim();
-				name[i] = jCun.optString("name").trim();
+				JSONObject jsonChild = jsonArray.optJSONObject(i);
+				serial[i] = jsonChild.optString("serial").trim();
+				winDate[i] = jsonChild.optString("winDate").trim();
+				name[i] = jsonChild.optString("name").trim();
 
 				HashMap<String, String> allMap = new HashMap<String, String>();
 				allMap.put("serial", serial[i]);

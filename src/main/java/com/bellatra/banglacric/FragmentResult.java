@@ -132,20 +132,20 @@ public class FragmentResult extends Fragment {
 			String[] MoM = new String[jLen];
 			String[] Winner = new String[jLen];
 
-			JSONObject jCun0 = jsonArray.optJSONObject(jLen-1);
-			String m = jCun0.optString("status").trim();
+			JSONObject lastChild = jsonArray.optJSONObject(jLen-1);
+			String status = lastChild.optString("status").trim();
 			
 			ArrayList<HashMap<String, String>> allList = new ArrayList<HashMap<String, String>>();
 
 			for (int i = 0; i < jLen; i++) {
-				JSONObject jCun = jsonArray.optJSONObject(i);
-				MatchNo[i] = jCun.optString("MatchNo").trim();
-				Team1[i] = jCun.optString("Team1").trim();
-				Team2[i] = jCun.optString("Team2").trim();
-				Highest1[i] = jCun.optString("Highest1").trim();
-				Highest2[i] = jCun.optString("Highest2").trim();
-				MoM[i] = jCun.optString("MOM").trim();
-				Winner[i] = jCun.optString("Winner").trim();
+				JSONObject jsonChild = jsonArray.optJSONObject(i);
+				MatchNo[i] = jsonChild.optString("MatchNo").trim();
+				Team1[i] = jsonChild.optString("Team1").trim();
+				Team2[i] = jsonChild.optString("Team2").trim();
+				Highest1[i] = jsonChild.optString("Highest1").trim();
+				Highest2[i] = jsonChild.optString("Highest2").trim();
+				MoM[i] = jsonChild.optString("MOM").trim();
+				Winner[i] = jsonChild.optString("Winner").trim();
 
 				HashMap<String, String> allMap = new HashMap<String, String>();
 				allMap.put("MatchNo", MatchNo[i]);

@@ -212,8 +212,8 @@ public class FragmentWinner extends Fragment
     		try
     		{
     			response=client.execute(post);
-    			StatusLine line=response.getStatusLine();
-    			int statusCode=line.getStatusCode();
+    			StatusLine statusLine=response.getStatusLine();
+    			int statusCode=statusLine.getStatusCode();
     			// Only a 200 body is kept. Other statuses and I/O errors return whatever
     			// contentWinner already holds, null the first time.
     			if(statusCode==200)
@@ -221,12 +221,12 @@ public class FragmentWinner extends Fragment
     				HttpEntity entity=response.getEntity();
     				InputStream content=entity.getContent();
         			BufferedReader reader=new BufferedReader(new InputStreamReader(content));
-        			String line2="";
+        			String line="";
         			// readLine drops line breaks, so the body is joined into one line. JSON
         			// parsing is unaffected.
-        			while((line2=reader.readLine())!=null)
+        			while((line=reader.readLine())!=null)
         			{
-        				builder.append(line2);
+        				builder.append(line);
         			}
         			contentWinner=builder.toString();
     			}
@@ -247,7 +247,7 @@ public class FragmentWinner extends Fragment
 		}
 		
 		@Override
-		protected void onPostExecute(String result1) 
+		protected void onPostExecute(String result) 
 		{
 			try
 			{
@@ -255,8 +255,8 @@ public class FragmentWinner extends Fragment
 				dialog.dismiss();
 				// Cached so later creations read it from preferences. Saving null, after a
 				// failed request, leaves "AllData" unset, so a later creation fetches again.
-				SaveData("AllData", result1);
-				MakeWinner(result1);
+				SaveData("AllData", result);
+				MakeWinner(result);
 			}
 			catch (Exception e) 
 			{

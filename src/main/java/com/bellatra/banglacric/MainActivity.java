@@ -138,8 +138,8 @@ public class MainActivity extends Activity
     		try
     		{
     			response=client.execute(post);
-    			StatusLine line=response.getStatusLine();
-    			int statusCode=line.getStatusCode();
+    			StatusLine statusLine=response.getStatusLine();
+    			int statusCode=statusLine.getStatusCode();
     			// Only a 200 response sets content; otherwise it keeps its previous value, null on
     			// the first run.
     			if(statusCode==200)
@@ -147,10 +147,10 @@ public class MainActivity extends Activity
     				HttpEntity entity=response.getEntity();
     				InputStream content=entity.getContent();
         			BufferedReader reader=new BufferedReader(new InputStreamReader(content));
-        			String line2="";
-        			while((line2=reader.readLine())!=null)
+        			String line="";
+        			while((line=reader.readLine())!=null)
         			{
-        				builder.append(line2);
+        				builder.append(line);
         			}
         			// onPostExecute saves this activity field, not its result parameter. Both hold
         			// the same value.
